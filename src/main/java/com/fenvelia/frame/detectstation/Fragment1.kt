@@ -45,9 +45,9 @@ import kotlinx.coroutines.launch
 class Fragment1 : BaseFragment(), CoroutineScope by MainScope() {
     var newsAdapter: NewsAdapter? = null
     var warningAdapter: WarningAdapter? = null
-    var warningDates: List<WarningInfo> = ArrayList()
+    var warningDates: MutableList<WarningInfo> = ArrayList()
 
-    var newsDates: List<NewsInfo> = ArrayList()
+    var newsDates: MutableList<NewsInfo> = ArrayList()
     private val permissions = arrayOf(
         "android.permission.ACCESS_FINE_LOCATION",
         "android.permission.ACCESS_COARSE_LOCATION"
@@ -204,11 +204,11 @@ class Fragment1 : BaseFragment(), CoroutineScope by MainScope() {
         // UI starts from the stored state.
         resetRunStatus()
         requireView().findViewById<TextView>(R.id.tv_run)?.let {it ->
-            it.setOnClickListener(RunClickListener(this) )
+            it.setOnClickListener(Fragment1ClickListener(this) )
         }
         registBrodcast()
         newsAdapter?.let {
-            it.setOnItemClicked(onItemClickListener)
+            it.onItemClicked = onItemClickListener
         }
         requireView().findViewById<TextView>(R.id.tv_more_news)?.setOnClickListener(object: View.OnClickListener{
             override fun onClick(view: View?) {
@@ -321,10 +321,10 @@ class Fragment1 : BaseFragment(), CoroutineScope by MainScope() {
     private var checkInListener = CheckInListener(this)
     private var checkOutListener = CheckOutListener(this)
 
-     var stopWorkAndRunListener = StopWorkAndRunListener(this)
+     var stopWorkAndRunListener = Fragment1StopWorkAndRunListener(this)
 
-     var endLocationListener = EndLocationListener(this)
-     var startLocationListener = StartLocationListener(this)
+     internal var endLocationListener = EndLocationListener(this)
+     var startLocationListener = Fragment1StartLocationListener(this)
 
     /**
      * When RUNNING is stored, this starts WorkService and shows the "stop run" UI, then returns
@@ -377,7 +377,7 @@ class Fragment1 : BaseFragment(), CoroutineScope by MainScope() {
         }
     }
 
-    var startWorkAndLocationListener= StartWorkAndLocationListener(this)
+    var startWorkAndLocationListener= Fragment1StartWorkAndLocationListener(this)
 
     private var onItemClickListener = object: NewsAdapter.OnItemClicked{
         override fun onItemClicked(pos: Int, newsInfo: NewsInfo) {
@@ -385,9 +385,9 @@ class Fragment1 : BaseFragment(), CoroutineScope by MainScope() {
         }
     }
 
-    private var newsListener = NewsListener(this)
-    private var warningsListener = WarningsListener(this)
-    private val fillBannerListener:RequestCallback =  FillBannerListener(this)
+    private var newsListener = Fragment1NewsListener(this)
+    private var warningsListener = Fragment1WarningsListener(this)
+    private val fillBannerListener:RequestCallback =  Fragment1FillBannerListener(this)
 
 
     /**

@@ -24,7 +24,7 @@ class Fragment1FillBannerListener(private val context: Fragment1) : RequestCallb
             // Fragment1 is used as a coroutine scope; UI work is moved to Dispatchers.Main because
             // the callback thread is not assumed to be the main one.
             context.launch(Dispatchers.Main) {
-                context.fillBanners(allBanners)
+                fillBanner(context, allBanners)
             }
         } else {
             // Any non-zero code shows the generic network error toast rather than the server
