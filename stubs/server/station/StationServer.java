@@ -101,6 +101,14 @@ public class StationServer {
         return running;
     }
 
+    /** Stops the server started here, as when it cannot be reached; ensureRunning starts it again. */
+    public static synchronized void stop() {
+        if (running != null) {
+            running.http.stop(0);
+            running = null;
+        }
+    }
+
     public static void main(String[] args) throws IOException {
         StationServer server = new StationServer(args.length > 0 ? Integer.parseInt(args[0]) : PORT);
         System.out.println("station server on " + server.base + " (accounts zhangsan and lisi, password 123456)");

@@ -24,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import station.StationServer;
+
 /**
  * Logging in: the agreement tick, the password eye, refused and good logins, and the agreement
  * links.
@@ -58,7 +60,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void loginIsRefusedWithoutAgreementOrWithWrongPassword() throws Exception {
+    public void loginIsRefusedWithoutAgreementWithWrongPasswordOrWithoutNetwork() throws Exception {
         typeAndLogin("zhangsan", "123456");
         StationSteps.settle();
         assertEquals(activity.getString(R.string.agree_first), ShadowToast.getTextOfLatestToast());
@@ -69,6 +71,11 @@ public class LoginActivityTest {
         StationSteps.waitUntil(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(App.getApp().isLogined());
         assertFalse(activity.isFinishing());
+
+        StationServer.stop();
+        typeAndLogin("zhangsan", "123456");
+        StationSteps.waitUntil(() -> activity.getString(R.string.error_net).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(App.getApp().isLogined());
     }
 
     @Test

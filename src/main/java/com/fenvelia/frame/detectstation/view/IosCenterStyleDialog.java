@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
+import android.widget.FrameLayout;
 
 /**
  * A centred dialog without a title that shows the given layout. initView runs when the dialog is
@@ -19,14 +20,15 @@ public abstract class IosCenterStyleDialog extends Dialog {
 
     public IosCenterStyleDialog(Context context, int layout) {
         super(context);
-        view = LayoutInflater.from(context).inflate(layout, null);
+        // Inflated against a parent so that the layout's own width and height are kept.
+        view = LayoutInflater.from(context).inflate(layout, new FrameLayout(context), false);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(view);
+        setContentView(view, view.getLayoutParams());
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         initView();
     }
