@@ -58,6 +58,7 @@ public class MineTest {
         row(R.id.item_logout).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_reason)).setText("换班");
+        StationSteps.forgetServiceCalls();
         dialog.findViewById(R.id.tv_confirm).performClick();
         StationSteps.waitUntil(() -> !App.getApp().isLogined());
         StationSteps.settle();

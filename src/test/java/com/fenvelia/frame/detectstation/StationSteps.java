@@ -93,6 +93,14 @@ final class StationSteps {
         Utils.Companion.setXmlStringValue(App.getApp(), Param.Companion.getUSER_INFO(), Param.Companion.getUSER_INFO(), resp.getData());
     }
 
+    /** Forgets the services started and stopped so far, so that what comes next stands alone. */
+    static void forgetServiceCalls() {
+        shadowOf(App.getApp()).clearStartedServices();
+        while (shadowOf(App.getApp()).getNextStoppedService() != null) {
+            // drained
+        }
+    }
+
     static ActivityController<MainActivity> startMain() throws InterruptedException {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         settle();

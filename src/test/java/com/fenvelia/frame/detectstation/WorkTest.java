@@ -73,20 +73,31 @@ public class WorkTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Confirms the dialog now in front and lets the answer land. */
+    /** Confirms the dialog now in front. */
     private static void confirm() throws InterruptedException {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        StationSteps.forgetServiceCalls();
         dialog.findViewById(R.id.tv_confirm).performClick();
-        StationSteps.settle();
     }
 
     private String dialogTitle() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_work_tip_title)).getText().toString();
     }
 
+    private static void toast(String text) throws InterruptedException {
+        StationSteps.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static void serviceStopped() throws InterruptedException {
+        Intent[] stopped = new Intent[1];
+        StationSteps.waitUntil(() -> (stopped[0] = shadowOf(App.getApp()).getNextStoppedService()) != null);
+        assertEquals(WorkService.class.getName(), stopped[0].getComponent().getClassName());
+    }
+
     /** Does what Android does with the service that the app last started. */
     private ServiceController<WorkService> startedService() throws InterruptedException {
+        StationSteps.waitUntil(() -> shadowOf(App.getApp()).peekNextStartedService() != null);
         Intent intent = shadowOf(App.getApp()).getNextStartedService();
         assertEquals(WorkService.class.getName(), intent.getComponent().getClassName());
         ServiceController<WorkService> service = Robolectric.buildService(WorkService.class, intent).create().startCommand(0, 1);
@@ -100,19 +111,21 @@ public class WorkTest {
         activity.findViewById(R.id.layout_working).performClick();
         assertEquals(activity.getString(R.string.start_work), dialogTitle());
         confirm();
-        assertTrue(working() && user.working);
+        StationSteps.waitUntil(WorkTest::working);
+        assertTrue(user.working);
         assertEquals(activity.getString(R.string.stop_work), text(R.id.tv_work_btn));
 
         activity.findViewById(R.id.layout_working).performClick();
         assertEquals(activity.getString(R.string.stop_work), dialogTitle());
         confirm();
-        assertFalse(working() || user.working);
+        StationSteps.waitUntil(() -> !working());
+        assertFalse(user.working);
         assertEquals(activity.getString(R.string.start_work), text(R.id.tv_work_btn));
 
         user.working = true;
         activity.findViewById(R.id.layout_working).performClick();
         confirm();
-        assertEquals("您今天已经上班打卡", ShadowToast.getTextOfLatestToast());
+        toast("您今天已经上班打卡");
         assertTrue(working());
     }
 
@@ -122,7 +135,7 @@ public class WorkTest {
         Utils.Companion.setXmlBooleanValue(activity, Param.Companion.getWORKING(), Param.Companion.getWORKING(), true);
         activity.findViewById(R.id.layout_working).performClick();
         confirm();
-        assertEquals("您还没有上班打卡", ShadowToast.getTextOfLatestToast());
+        toast("您还没有上班打卡");
         assertFalse(working());
 
         user.working = true;
@@ -130,14 +143,15 @@ public class WorkTest {
         Utils.Companion.setXmlBooleanValue(activity, Param.Companion.getWORKING(), Param.Companion.getWORKING(), true);
         activity.findViewById(R.id.layout_working).performClick();
         confirm();
-        assertEquals("请先结束巡检再下班", ShadowToast.getTextOfLatestToast());
+        toast("请先结束巡检再下班");
         assertTrue(working());
         assertEquals(activity.getString(R.string.stop_work_and_run),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm)).getText().toString());
         confirm();
-        assertFalse(working() || user.working);
+        StationSteps.waitUntil(() -> !working());
+        assertFalse(user.working);
         assertNull(user.run);
-        assertEquals(WorkService.class.getName(), shadowOf(App.getApp()).getNextStoppedService().getComponent().getClassName());
+        serviceStopped();
     }
 
     @Test
@@ -164,8 +178,8 @@ public class WorkTest {
         activity.findViewById(R.id.tv_run).performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_reason)).setText("设备检修");
         confirm();
+        serviceStopped();
         assertEquals("设备检修", run.endReason);
-        assertEquals(WorkService.class.getName(), shadowOf(App.getApp()).getNextStoppedService().getComponent().getClassName());
         service.destroy();
         StationSteps.settle();
         assertFalse(running());
@@ -178,26 +192,26 @@ public class WorkTest {
         start();
         activity.findViewById(R.id.tv_run).performClick();
         confirm();
-        assertEquals("请先上班打卡", ShadowToast.getTextOfLatestToast());
+        toast("请先上班打卡");
         assertEquals(activity.getString(R.string.start_work_and_run),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm)).getText().toString());
         confirm();
-        assertTrue(working() && user.working && user.run != null);
         startedService();
+        assertTrue(working() && user.working && user.run != null);
 
         user.run = null;
         activity.findViewById(R.id.tv_run).performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_reason)).setText("结束");
         confirm();
-        assertEquals("当前没有进行中的巡检", ShadowToast.getTextOfLatestToast());
-        assertEquals(WorkService.class.getName(), shadowOf(App.getApp()).getNextStoppedService().getComponent().getClassName());
+        toast("当前没有进行中的巡检");
+        serviceStopped();
 
         user.run = new StationServer.Run();
         Utils.Companion.setXmlBooleanValue(activity, Param.Companion.getRUNNING(), Param.Companion.getRUNNING(), false);
         activity.findViewById(R.id.tv_run).performClick();
         confirm();
-        assertEquals("巡检已在进行中", ShadowToast.getTextOfLatestToast());
-        assertEquals(WorkService.class.getName(), shadowOf(App.getApp()).getNextStartedService().getComponent().getClassName());
+        toast("巡检已在进行中");
+        startedService();
     }
 
     @Test
@@ -215,7 +229,7 @@ public class WorkTest {
         user.working = true;
         user.run = new StationServer.Run();
         start();
-        assertTrue(working() && running());
+        StationSteps.waitUntil(() -> working() && running());
         assertEquals(activity.getString(R.string.stop_work), text(R.id.tv_work_btn));
         assertEquals(activity.getString(R.string.running), text(R.id.tv_run_tag));
         startedService();
