@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import station.StationServer;
+
 /**
  * The app's start: App from the manifest, then MainActivity as the launcher opens it, against the
  * server stand-in; the screen is written to target/start.png.
@@ -26,7 +28,8 @@ public class StartTest {
 
     @Test
     public void opensOnHomeTabAndStoresRefreshedUser() throws Exception {
-        StationSteps.server();
+        // Uses a server stand-in already listening on the port, else starts one.
+        StationServer.ensureRunning();
         StationSteps.login("zhangsan");
         // A stale copy of the user: the token refresh at start replaces it with the server's.
         Utils.Companion.setXmlStringValue(App.getApp(), Param.Companion.getUSER_INFO(), Param.Companion.getUSER_INFO(),

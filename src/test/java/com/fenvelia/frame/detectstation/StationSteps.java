@@ -17,6 +17,7 @@ import com.fenvelia.http.impl.RequestCallback;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -66,7 +67,7 @@ final class StationSteps {
         }
     }
 
-    static String call(java.util.function.Consumer<RequestCallback> request) throws InterruptedException {
+    static String call(Consumer<RequestCallback> request) throws InterruptedException {
         AtomicReference<String> body = new AtomicReference<>();
         request.accept(new RequestCallback() {
             @Override
