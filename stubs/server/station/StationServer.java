@@ -50,7 +50,6 @@ public class StationServer {
         final Map<String, Boolean> devices = new LinkedHashMap<>();
         public boolean working;
         public Run run;
-        public final List<Run> runs = new ArrayList<>();
         public String logoutReason;
 
         User(String id, String account, String password, String name, String tel) {
@@ -239,7 +238,7 @@ public class StationServer {
                 if (user.run != null) {
                     return reply(10904, "巡检已在进行中", null);
                 }
-                startRun(user);
+                user.run = new Run();
                 return reply(0, "巡检开始", null);
             case "endLocation":
                 if (user.run == null) {
@@ -250,7 +249,7 @@ public class StationServer {
             case "startWorkAndLocation":
                 user.working = true;
                 if (user.run == null) {
-                    startRun(user);
+                    user.run = new Run();
                 }
                 return reply(0, "上班并开始巡检", null);
             case "stopWorkAndLocation":
@@ -287,11 +286,6 @@ public class StationServer {
         Map<String, Object> data = new LinkedHashMap<>(user.info);
         data.put("token", token);
         return data;
-    }
-
-    private static void startRun(User user) {
-        user.run = new Run();
-        user.runs.add(user.run);
     }
 
     private static void endRun(User user, String reason) {
