@@ -209,8 +209,8 @@ public class Http {
             public void onFinished() {
             }
         };
-        // This goes through a GET request, like downloadFile, and is not sent as a multipart POST.
-        return x.http().get(params, progressCallback);
+        // Sent as a POST, so the file in the params goes out as the request's body.
+        return x.http().post(params, progressCallback);
     }
 
     /**

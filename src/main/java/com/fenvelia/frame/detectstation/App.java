@@ -238,10 +238,10 @@ public class App extends Application {
                 // mkdir creates only the last folder, so the parent must already exist.
                 if (f.exists() || f.mkdir()) {
                     f = new File(path + File.separator + "try.txt");
-                    FileOutputStream out = new FileOutputStream(f);
-                    out.write("try".getBytes());
-                    out.flush();
-                    out.close();
+                    try (FileOutputStream out = new FileOutputStream(f)) {
+                        out.write("try".getBytes());
+                        out.flush();
+                    }
 
                     f.delete();
 

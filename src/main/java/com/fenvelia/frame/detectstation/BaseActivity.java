@@ -25,6 +25,9 @@ public class BaseActivity extends AppCompatActivity {
     public TextView title;
     private NeedGPSConfirmDialog needGPSConfirmDialog = null;
     private volatile boolean isShown = false;
+    /** Whether any BaseActivity is resumed now. */
+    private static volatile boolean anyShown = false;
+    private BroadcastReceiver receiver;
     /**
      * Static, so a command 6 that arrives while no screen is resumed is shown by whichever
      * BaseActivity resumes next.
@@ -51,6 +54,7 @@ public class BaseActivity extends AppCompatActivity {
         // Tracks the resumed state so the receiver knows whether the dialog can be shown now or
         // must wait.
         isShown = true;
+        anyShown = true;
         if (needShowedDlg) {
             needGPSConfirmDialog.show();
         }
@@ -62,13 +66,20 @@ public class BaseActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         isShown = false;
+        anyShown = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 
     private void registBrodcast() {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.CART_BROADCAST");
-        broadcastManager.registerReceiver(new BroadcastReceiver() {
+        broadcastManager.registerReceiver(receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 int cmd = intent.getIntExtra(Param.Companion.getEXTRA_REFRESH(), 0);
@@ -76,11 +87,12 @@ public class BaseActivity extends AppCompatActivity {
                 Log.e("XXX", "activity recv cmd " + cmd);
 
                 // Command 6 shows the dialog right away when this screen is in front and the
-                // dialog is not already open; otherwise it is postponed until the next resume.
+                // dialog is not already open; when no screen is in front, it is postponed until
+                // the next resume.
                 if (cmd == 6 && !needGPSConfirmDialog.isShowing() && isShown) {
                     needGPSConfirmDialog.show();
                 }
-                else if (cmd == 6 && !needGPSConfirmDialog.isShowing() && !isShown) {
+                else if (cmd == 6 && !needGPSConfirmDialog.isShowing() && !anyShown) {
                     needShowedDlg = true;
                 }
             }

@@ -43,14 +43,16 @@ internal class EndLocationListener(val fragment: Fragment1) : RequestCallback {
         }
 
         fragment.launch(Dispatchers.Main) {
-            // Skipped when the fragment is detached, since context is then null.
+            // Both skipped when the fragment is detached, since context is then null.
             fragment.context?.stopService(Intent(fragment.context, WorkService::class.java))
 
             if (resp.code == 10902) {
-                Toast.makeText(
-                    fragment.context,
-                    resp.message, Toast.LENGTH_SHORT
-                ).show()
+                fragment.context?.let {
+                    Toast.makeText(
+                        it,
+                        resp.message, Toast.LENGTH_SHORT
+                    ).show()
+                }
             }
         }
 

@@ -48,6 +48,7 @@ class Fragment1 : BaseFragment(), CoroutineScope by MainScope() {
     var warningDates: MutableList<WarningInfo> = ArrayList()
 
     var newsDates: MutableList<NewsInfo> = ArrayList()
+    private var receiver: BroadcastReceiver? = null
     private val permissions = arrayOf(
         "android.permission.ACCESS_FINE_LOCATION",
         "android.permission.ACCESS_COARSE_LOCATION"
@@ -240,9 +241,8 @@ class Fragment1 : BaseFragment(), CoroutineScope by MainScope() {
         var localBroadcastManager = LocalBroadcastManager.getInstance(context!!)
         val intentFilter = IntentFilter()
         intentFilter.addAction("android.intent.action.CART_BROADCAST");
-        // This receiver is never unregistered, so it outlives the view. Its handler touches
-        // context and the view through resetRunStatus, which calls requireView and throws once the
-        // view is destroyed.
+        // This receiver lives as long as the view: onDestroyView unregisters it, since its handler
+        // reaches the view through resetRunStatus.
         localBroadcastManager?.registerReceiver(object: BroadcastReceiver(){
             override fun onReceive(receiverContext: Context?, intent: Intent?) {
                 // An extra of 2 resets the run UI and 3 refetches warnings. 5 opens the end-work
@@ -272,8 +272,13 @@ class Fragment1 : BaseFragment(), CoroutineScope by MainScope() {
 
             }
 
-        }, intentFilter)
+        }.also { receiver = it }, intentFilter)
 
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        receiver?.let { LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(it) }
     }
 
     private var workListener = object: View.OnClickListener {

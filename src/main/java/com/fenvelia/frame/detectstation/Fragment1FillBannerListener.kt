@@ -20,7 +20,7 @@ class Fragment1FillBannerListener(private val context: Fragment1) : RequestCallb
             // The data field is itself a JSON array string, so it is parsed a second time into a
             // list of strings.
             val allBanners = JSON.parseArray(response.data, String::class.java)
-            Log.e("XXX", "allBanners " + allBanners.size)
+            Log.e("XXX", "allBanners " + allBanners?.size)
             // Fragment1 is used as a coroutine scope; UI work is moved to Dispatchers.Main because
             // the callback thread is not assumed to be the main one.
             context.launch(Dispatchers.Main) {

@@ -28,6 +28,7 @@ import kotlinx.coroutines.cancel
 class Fragment3 : BaseFragment(), CoroutineScope by MainScope() {
 
     private var logoutListener = Fragment3LogoutListener(this)
+    private var receiver: BroadcastReceiver? = null
     /**
      * The profile is refreshed whenever the fragment becomes visible, so a login made elsewhere is
      * reflected; freshLogoutView calls requireView, so this must not run before the view exists.
@@ -139,8 +140,7 @@ class Fragment3 : BaseFragment(), CoroutineScope by MainScope() {
 
         freshLogoutView()
 
-        // The receiver is registered after the first refresh, and each call adds another
-        // registration.
+        // The receiver is registered after the first refresh and unregistered with the view.
         registBrodcast()
     }
 
@@ -159,7 +159,12 @@ class Fragment3 : BaseFragment(), CoroutineScope by MainScope() {
                     freshLogoutView()
                 }
             }
-        }, intentFilter)
+        }.also { receiver = it }, intentFilter)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        receiver?.let { LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(it) }
     }
 
     override fun onResume() {

@@ -2,6 +2,7 @@ package com.fenvelia.frame.detectstation
 
 import android.content.Intent
 import android.util.Log
+import android.widget.Toast
 
 import com.fenvelia.frame.detectstation.http.HttpUtils
 import com.fenvelia.frame.detectstation.view.QuitWithReasonDialog
@@ -41,6 +42,9 @@ class Fragment3LogoutListener(var fragment: Fragment3) :
             }
 
             override fun onfailed(ex: Throwable?, isOnCallback: Boolean) {
+                fragment.context?.let {
+                    Toast.makeText(it, R.string.error_net, Toast.LENGTH_SHORT).show()
+                }
             }
 
             override fun onCancelled(cex: Callback.CancelledException?) {

@@ -57,6 +57,7 @@ public class MainActivity extends BaseActivity  {
 
     private PageAdapter mAdapter;
     private List<Fragment> mPageList = new ArrayList<>();
+    private BroadcastReceiver receiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,6 +88,7 @@ public class MainActivity extends BaseActivity  {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 
     private void initInterfaceView() {
@@ -251,7 +253,7 @@ public class MainActivity extends BaseActivity  {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.CART_BROADCAST");
-        broadcastManager.registerReceiver(new BroadcastReceiver() {
+        broadcastManager.registerReceiver(receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 int cmd = intent.getIntExtra(Param.Companion.getEXTRA_REFRESH(), 0);

@@ -1,6 +1,7 @@
 package com.fenvelia.frame.detectstation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,13 @@ public class HomeTest {
         assertEquals("关于加强汛期值守的通知", row(news, 1, R.id.news_tip).getText().toString());
         assertEquals("2026-12-02", row(news, 1, R.id.tv_time).getText().toString());
         assertEquals(activity.getString(R.string.sources_1), row(news, 1, R.id.tv_from).getText().toString());
+
+        // A tap while the list is changing has no row to open.
+        View first = news.getChildAt(0);
+        news.getAdapter().notifyDataSetChanged();
+        first.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        StationSteps.settle();
 
         news.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();

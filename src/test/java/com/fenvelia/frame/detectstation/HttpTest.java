@@ -7,7 +7,10 @@ import com.fenvelia.http.Http;
 import com.fenvelia.http.NormalRequestParams;
 import com.fenvelia.http.impl.FileCallback;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -83,10 +86,25 @@ public class HttpTest {
         byte[] png = Files.readAllBytes(download.files.get(0).toPath());
         assertEquals('P', png[1]);
 
+        // A server that answers with the method and the size of the body that it got.
+        HttpServer sink = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        sink.createContext("/", exchange -> {
+            byte[] reply = (exchange.getRequestMethod() + " " + exchange.getRequestBody().readAllBytes().length).getBytes();
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        sink.start();
+        NormalRequestParams params = new NormalRequestParams("http://127.0.0.1:" + sink.getAddress().getPort() + "/upload");
+        params.addBodyParameter("file", download.files.get(0));
+        params.setSaveFilePath(new File(App.getApp().getCacheDir(), "up.txt").getPath());
         FileEvents upload = new FileEvents();
-        Http.getInstance().uploadFile(banner("up.png"), upload);
+        Http.getInstance().uploadFile(params, upload);
         StationSteps.waitUntil(() -> !upload.files.isEmpty());
-        assertEquals(png.length, upload.files.get(0).length());
+        sink.stop(0);
+        String[] seen = new String(Files.readAllBytes(upload.files.get(0).toPath())).split(" ");
+        assertEquals("POST", seen[0]);
+        assertTrue(Integer.parseInt(seen[1]) >= png.length);
 
         FileEvents cancelled = new FileEvents();
         Http.getInstance().uploadFile(banner("cancel.png"), cancelled).cancel();

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.fenvelia.frame.detectstation.login.LoginActivity;
+import com.fenvelia.frame.detectstation.utils.Utils;
 import com.fenvelia.frame.detectstation.view.CustomViewPager;
 
 import java.util.ArrayList;
@@ -93,6 +94,19 @@ public class MainActivityTest {
         StationSteps.settle();
         assertFalse(App.getApp().isLogined());
         assertEquals(0, pager(activity).getCurrentItem());
+    }
+
+    @Test
+    public void destroyedScreenNoLongerActsOnCommands() throws Exception {
+        ActivityController<MainActivity> controller = StationSteps.startMain();
+        controller.get().findViewById(R.id.btn_3).performClick();
+        controller.pause().stop().destroy();
+        for (int cmd : new int[]{0, 2, 6, 7}) {
+            Utils.Companion.sendRefreshBroadcastValue(App.getApp(), cmd);
+            StationSteps.settle();
+        }
+        assertFalse(BaseActivity.needShowedDlg);
+        assertEquals(2, pager(controller.get()).getCurrentItem());
     }
 
     @Test

@@ -26,10 +26,9 @@ class NewsAdapter(var list: List<NewsInfo>) : RecyclerView.Adapter<NewsAdapter.V
         // report their current item.
         layoutView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                // May be RecyclerView.NO_POSITION while the item is being removed, and list.get
-                // would then throw.
+                // NO_POSITION while the item is being removed or the data is changing: no row to open.
                 val adapterPosition = holder.getAdapterPosition()
-                if (onItemClicked != null) {
+                if (onItemClicked != null && adapterPosition != RecyclerView.NO_POSITION) {
                     onItemClicked!!.onItemClicked(adapterPosition, list.get(adapterPosition))
                 }
             }
