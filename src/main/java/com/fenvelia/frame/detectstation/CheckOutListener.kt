@@ -20,16 +20,16 @@ import org.xutils.common.Callback
  * Handles the check-out request; only onSuccess reacts, cancel and failure are ignored.
  */
 internal class CheckOutListener(val fragment: Fragment1) : RequestCallback {
-    override fun onCancelled(var1: Callback.CancelledException?) {
+    override fun onCancelled(cex: Callback.CancelledException?) {
 
     }
 
-    override fun onfailed(var1: Throwable?, var2: Boolean) {
+    override fun onfailed(ex: Throwable?, isOnCallback: Boolean) {
 
     }
 
-    override fun onSuccess(var1: String?) {
-        val resp = JSON.parseObject(var1, Response::class.java)
+    override fun onSuccess(result: String?) {
+        val resp = JSON.parseObject(result, Response::class.java)
 
         Log.e("XXX", "checkOutListener code " + resp.code)
 

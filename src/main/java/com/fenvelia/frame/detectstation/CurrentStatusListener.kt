@@ -17,18 +17,18 @@ import org.xutils.common.Callback
  * Syncs the stored WORKING and RUNNING flags with the server's status.
  */
 internal class CurrentStatusListener(val fragment: Fragment1) : RequestCallback {
-    override fun onCancelled(var1: Callback.CancelledException?) {
+    override fun onCancelled(cex: Callback.CancelledException?) {
 
     }
 
-    override fun onfailed(var1: Throwable?, var2: Boolean) {
+    override fun onfailed(ex: Throwable?, isOnCallback: Boolean) {
 
     }
 
-    override fun onSuccess(var1: String?) {
-        val resp = JSON.parseObject(var1, Response::class.java)
+    override fun onSuccess(result: String?) {
+        val resp = JSON.parseObject(result, Response::class.java)
 
-        Log.e("XXX", "currentStatusListener var1 $var1")
+        Log.e("XXX", "currentStatusListener result $result")
 
         // Any nonzero code is ignored silently, so the stored flags keep their previous values.
         if (resp.code == 0) {

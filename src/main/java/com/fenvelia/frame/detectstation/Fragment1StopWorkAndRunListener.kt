@@ -18,9 +18,9 @@ import org.xutils.common.Callback
  * success, any other code is shown to the user as a toast.
  */
 class Fragment1StopWorkAndRunListener(var fragment: Fragment1) : RequestCallback {
-    override fun onSuccess(var1: String?) {
+    override fun onSuccess(result: String?) {
 
-        val response = JSON.parseObject(var1, Response::class.java)
+        val response = JSON.parseObject(result, Response::class.java)
 
         if (response.code == 0) {
             // The work is posted to the main dispatcher because the service is stopped and the

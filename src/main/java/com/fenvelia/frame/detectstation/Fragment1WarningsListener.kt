@@ -14,11 +14,11 @@ import kotlinx.coroutines.launch
 import org.xutils.common.Callback
 
 class Fragment1WarningsListener(var fragment: Fragment1) : RequestCallback {
-    override fun onSuccess(var1: String?) {
-        Log.e("XXX", "var1 ${var1}")
+    override fun onSuccess(result: String?) {
+        Log.e("XXX", "result ${result}")
         // Only a zero response code updates the list; other codes and failures leave the current
         // warnings on screen unchanged.
-        val response = JSON.parseObject(var1, Response::class.java)
+        val response = JSON.parseObject(result, Response::class.java)
 
         if (response.code == 0) {
 

@@ -25,9 +25,9 @@ class Fragment3LogoutListener(var fragment: Fragment3) :
     override fun onOkClicked(reason: String?) {
         HttpUtils.logout(App.getApp().token, reason, object : RequestCallback {
             override fun onSuccess(
-                var1: String?
+                result: String?
             ) {
-                Log.e("XXX", "------- var ${var1}")
+                Log.e("XXX", "------- var ${result}")
                 // The response body is not checked: any success callback stops the service, clears
                 // the session and refreshes the view, on the main thread.
                 fragment.launch(Dispatchers.Main) {

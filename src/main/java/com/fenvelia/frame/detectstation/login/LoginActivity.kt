@@ -133,7 +133,7 @@ class LoginActivity : BaseActivity(), CoroutineScope by MainScope() {
         var str = startStr + userStr + andStr + priStr
         var spannableStr = SpannableStringBuilder(str)
         spannableStr.setSpan(object : ClickableSpan() {
-            override fun onClick(p0: View) {
+            override fun onClick(widget: View) {
                 WebActivity.startWebWithUrl(this@LoginActivity, Param.USER_POLICIES)
             }
 
@@ -147,7 +147,7 @@ class LoginActivity : BaseActivity(), CoroutineScope by MainScope() {
         }, startStr.length, startStr.length + userStr.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         spannableStr.setSpan(object : ClickableSpan() {
-            override fun onClick(p0: View) {
+            override fun onClick(widget: View) {
                 WebActivity.startWebWithUrl(this@LoginActivity, Param.USER_PRIVACY_POLICIES)
             }
 
