@@ -13,28 +13,28 @@ import com.fenvelia.frame.detectstation.view.QuitWithReasonDialog
  * Toggles a run: stops it with a reason when the stored RUNNING flag is set, otherwise asks for
  * confirmation to start.
  */
-class Fragment1ClickListener(private val context: Fragment1) : View.OnClickListener {
+class Fragment1ClickListener(private val fragment: Fragment1) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         // Not logged in means opening the login screen and doing nothing else.
         if (!App.getApp().isLogined) {
-            val intent = Intent(context.context, LoginActivity::class.java)
-            context.startActivity(intent)
+            val intent = Intent(fragment.context, LoginActivity::class.java)
+            fragment.startActivity(intent)
             return
         }
         // Without the required permissions the click is dropped.
-        if (!context.initPermissions()) {
+        if (!fragment.initPermissions()) {
             return
         }
         // With no attached context the running check is skipped and the start dialog below is
         // shown.
-        context.context?.let {
+        fragment.context?.let {
             val status = Utils.getBooleanValueFromXml(it, Param.RUNNING, Param.RUNNING)
             if (status) {
-                val dialog = QuitWithReasonDialog(context.context, 0)
+                val dialog = QuitWithReasonDialog(fragment.context, 0)
                 dialog.setOnDismisListener(object : QuitWithReasonDialog.OnDismisListener {
                     override fun onOkClicked(reason: String?) {
-                        HttpUtils.endLocation(reason, context?.endLocationListener)
+                        HttpUtils.endLocation(reason, fragment.endLocationListener)
                     }
 
                     override fun onDismised() {
@@ -47,11 +47,11 @@ class Fragment1ClickListener(private val context: Fragment1) : View.OnClickListe
             }
         }
         val tip = TipInfo()
-        tip.content = context.getString(R.string.sure_start_run)
-        val dialog = ConfirmDialog(context.context, tip)
+        tip.content = fragment.getString(R.string.sure_start_run)
+        val dialog = ConfirmDialog(fragment.context, tip)
         dialog.setOnDismisListener(object : ConfirmDialog.OnDismisListener {
             override fun onOkClicked() {
-                HttpUtils.startLocation(context?.startLocationListener)
+                HttpUtils.startLocation(fragment.startLocationListener)
             }
 
             override fun onDismised() {

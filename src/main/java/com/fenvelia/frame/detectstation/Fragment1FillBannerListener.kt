@@ -13,7 +13,7 @@ import org.xutils.common.Callback
  * Handles the banner list request for Fragment1; the parsed banners are handed to the fragment on
  * the main thread.
  */
-class Fragment1FillBannerListener(private val context: Fragment1) : RequestCallback {
+class Fragment1FillBannerListener(private val fragment: Fragment1) : RequestCallback {
     override fun onSuccess(result: String) {
         val response = JSON.parseObject(result, Response::class.java)
         if (response.code == 0) {
@@ -23,14 +23,14 @@ class Fragment1FillBannerListener(private val context: Fragment1) : RequestCallb
             Log.e("XXX", "allBanners " + allBanners?.size)
             // Fragment1 is used as a coroutine scope; UI work is moved to Dispatchers.Main because
             // the callback thread is not assumed to be the main one.
-            context.launch(Dispatchers.Main) {
-                fillBanner(context, allBanners)
+            fragment.launch(Dispatchers.Main) {
+                fillBanner(fragment, allBanners)
             }
         } else {
             // Any non-zero code shows the generic network error toast rather than the server
             // message.
-            context.launch(Dispatchers.Main) {
-                Toast.makeText(context.context, R.string.error_net, Toast.LENGTH_SHORT).show()
+            fragment.launch(Dispatchers.Main) {
+                Toast.makeText(fragment.context, R.string.error_net, Toast.LENGTH_SHORT).show()
             }
         }
     }

@@ -13,7 +13,7 @@ import org.xutils.common.Callback
 /**
  * Loads the news list and replaces the fragment's newsDates contents with the result.
  */
-class Fragment1NewsListener(private val context: Fragment1) : RequestCallback {
+class Fragment1NewsListener(private val fragment: Fragment1) : RequestCallback {
     override fun onSuccess(result: String?) {
         val response = JSON.parseObject(result, Response::class.java)
         Log.e("XXX", "newsListener " + result)
@@ -26,13 +26,13 @@ class Fragment1NewsListener(private val context: Fragment1) : RequestCallback {
             records?.let {
                 val newsDates = JSON.parseArray(records.records, NewsInfo::class.java)
                 newsDates?.let {
-                    context.launch(Dispatchers.Main) {
+                    fragment.launch(Dispatchers.Main) {
                         // Clear and addAll run together on the main thread so the adapter never
                         // sees a half-filled list; a null adapter just skips the refresh.
-                        context.newsDates.clear()
-                        context.newsDates.addAll(newsDates)
-                        Log.e("XXX", "size " + context.newsDates.size)
-                        context.newsAdapter?.notifyDataSetChanged()
+                        fragment.newsDates.clear()
+                        fragment.newsDates.addAll(newsDates)
+                        Log.e("XXX", "size " + fragment.newsDates.size)
+                        fragment.newsAdapter?.notifyDataSetChanged()
                     }
                 }
 

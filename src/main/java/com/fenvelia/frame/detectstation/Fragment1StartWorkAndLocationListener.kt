@@ -13,23 +13,23 @@ import org.xutils.common.Callback
 /**
  * Starts WorkService after work and the run begin together, then records the WORKING flag.
  */
-class Fragment1StartWorkAndLocationListener(private val context: Fragment1) : RequestCallback {
+class Fragment1StartWorkAndLocationListener(private val fragment: Fragment1) : RequestCallback {
     override fun onSuccess(result: String?) {
         val response = JSON.parseObject(result, Response::class.java)
         if (response.code == 0) {
-            context.launch(Dispatchers.Main) {
-                context.context?.let {
+            fragment.launch(Dispatchers.Main) {
+                fragment.context?.let {
                     val service = Intent(it, WorkService::class.java)
                     it.startService(service)
                     // WORKING is stored before checkWorkStatus so that the check reads the new
                     // state.
-                    context.context?.let { Utils.setXmlBooleanValue(it, Param.WORKING, Param.WORKING, true)}
-                    context.checkWorkStatus()
+                    fragment.context?.let { Utils.setXmlBooleanValue(it, Param.WORKING, Param.WORKING, true)}
+                    fragment.checkWorkStatus()
                 }
             }
         } else {
             // On failure no flag is written and the service is not started.
-            Toast.makeText(context.context, response.message, Toast.LENGTH_SHORT).show()
+            Toast.makeText(fragment.context, response.message, Toast.LENGTH_SHORT).show()
         }
     }
 
