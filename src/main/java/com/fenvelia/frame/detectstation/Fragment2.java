@@ -59,7 +59,7 @@ public class Fragment2 extends BaseFragment {
 
     private void initView(View view) {
 
-        web = (WebView) view.findViewById(R.id.dev_web);
+        web = view.findViewById(R.id.dev_web);
         Drawable drawable= getContext().getDrawable(R.drawable.progress_bar_states);
 
         progressBar = new ProgressBar(getContext(),null,android.R.attr.progressBarStyleHorizontal);

@@ -93,18 +93,18 @@ public class MainActivity extends BaseActivity  {
 
     private void initInterfaceView() {
         setContentView(R.layout.main_layout);
-        mViewpager = (CustomViewPager) findViewById(R.id.layout_page);
-        mBtn1      = (RelativeLayout) findViewById(R.id.btn_1);
-        mBtn2      = (RelativeLayout) findViewById(R.id.btn_2);
-        mBtn3      = (RelativeLayout) findViewById(R.id.btn_3);
+        mViewpager = findViewById(R.id.layout_page);
+        mBtn1      = findViewById(R.id.btn_1);
+        mBtn2      = findViewById(R.id.btn_2);
+        mBtn3      = findViewById(R.id.btn_3);
 
-        mBtnT1     = (TextView)  findViewById(R.id.tv1);
-        mBtnT2     = (TextView)  findViewById(R.id.tv2);
-        mBtnT3     = (TextView)  findViewById(R.id.tv3);
+        mBtnT1     = findViewById(R.id.tv1);
+        mBtnT2     = findViewById(R.id.tv2);
+        mBtnT3     = findViewById(R.id.tv3);
 
-        mBtn1Background = (ImageView) findViewById(R.id.imageView1);
-        mBtn2Background = (ImageView) findViewById(R.id.imageView2);
-        mBtn3Background = (ImageView) findViewById(R.id.imageView3);
+        mBtn1Background = findViewById(R.id.imageView1);
+        mBtn2Background = findViewById(R.id.imageView2);
+        mBtn3Background = findViewById(R.id.imageView3);
 
         mPage1 = new Fragment1();
         mPage2 = new Fragment2();

@@ -23,7 +23,7 @@ public class MyBannerEntry implements BannerEntry<MyBannerPage> {
     @Override
     public View onCreateView(ViewGroup parent) {
         View bannerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_title_banner_item, parent, false);
-        ImageView bannerImage = (ImageView) bannerView.findViewById(R.id.iv_image);
+        ImageView bannerImage = bannerView.findViewById(R.id.iv_image);
         Glide.with(parent.getContext()).load(getImgUrl()).into(bannerImage);
         return bannerView;
     }

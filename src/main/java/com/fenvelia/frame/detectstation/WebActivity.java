@@ -23,7 +23,7 @@ public class WebActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.web_layout);
-        WebView web = (WebView) findViewById(R.id.web_view);
+        WebView web = findViewById(R.id.web_view);
         web.getSettings().setJavaScriptEnabled(true);
         // Links open inside this WebView rather than in an outside browser.
         web.setWebViewClient(new WebViewClient());

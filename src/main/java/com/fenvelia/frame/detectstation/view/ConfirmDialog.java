@@ -22,8 +22,8 @@ public class ConfirmDialog extends IosCenterStyleDialog implements View.OnClickL
 
     @Override
     public void initView() {
-        TextView title = (TextView) view.findViewById(R.id.tv_work_tip_title);
-        TextView okBtn = (TextView) view.findViewById(R.id.tv_confirm);
+        TextView title = view.findViewById(R.id.tv_work_tip_title);
+        TextView okBtn = view.findViewById(R.id.tv_confirm);
         if (!TextUtils.isEmpty(tipInfo.getTitle())) {
             title.setText(tipInfo.getTitle());
         }

@@ -34,12 +34,12 @@ public class WorkConfirmDialog extends IosCenterStyleDialog implements View.OnCl
 
     @Override
     public void initView() {
-        okBtn = (TextView) view.findViewById(R.id.tv_confirm);
-        title = (TextView) view.findViewById(R.id.tv_work_tip_title);
-        content = (TextView) view.findViewById(R.id.tv_work_type_content);
+        okBtn = view.findViewById(R.id.tv_confirm);
+        title = view.findViewById(R.id.tv_work_tip_title);
+        content = view.findViewById(R.id.tv_work_type_content);
 
-        imageTitle = (ImageView) view.findViewById(R.id.iv_work_type);
-        close = (ImageView) view.findViewById(R.id.iv_work_cancel);
+        imageTitle = view.findViewById(R.id.iv_work_type);
+        close = view.findViewById(R.id.iv_work_cancel);
         okBtn.setOnClickListener(this);
         close.setOnClickListener(this);
 
