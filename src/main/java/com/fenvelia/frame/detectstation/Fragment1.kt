@@ -20,7 +20,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.fenvelia.frame.detectstation.R
 import com.fenvelia.frame.detectstation.adapter.NewsAdapter
 import com.fenvelia.frame.detectstation.adapter.WarningAdapter
 import com.fenvelia.frame.detectstation.entity.NewsInfo
@@ -243,7 +242,7 @@ class Fragment1 : BaseFragment(), CoroutineScope by MainScope() {
         intentFilter.addAction("android.intent.action.CART_BROADCAST");
         // This receiver lives as long as the view: onDestroyView unregisters it, since its handler
         // reaches the view through resetRunStatus.
-        localBroadcastManager?.registerReceiver(object: BroadcastReceiver(){
+        localBroadcastManager.registerReceiver(object: BroadcastReceiver(){
             override fun onReceive(receiverContext: Context?, intent: Intent?) {
                 // An extra of 2 resets the run UI and 3 refetches warnings. 5 opens the end-work
                 // dialog with flag 1. A missing extra defaults to 0, and any other value is

@@ -180,14 +180,13 @@ class Fragment3 : BaseFragment(), CoroutineScope by MainScope() {
                 requireView().findViewById<TextView>(R.id.tv_nick)
                     .setText(App.getApp().userInfo?.name)
                 App.getApp().userInfo?.let { user ->
-                    user.name?.let { x ->
+                    user.name?.let { name ->
                         requireView().findViewById<TextView>(R.id.account_tip)
                             .setText(
-                                x.toString().let { y ->
-                                    if (y.length > 0) {
-                                        return@let y.subSequence(0, 1)
-                                    }
-                                    return@let ""
+                                if (name.length > 0) {
+                                    name.subSequence(0, 1)
+                                } else {
+                                    ""
                                 }
                             )
                     }
@@ -195,11 +194,7 @@ class Fragment3 : BaseFragment(), CoroutineScope by MainScope() {
 
                 requireView().findViewById<View>(R.id.item_account)
                     .findViewById<TextView>(R.id.tv_account)
-                    .setText(
-                        App.getApp().userInfo?.let { user ->
-                            return@let user.account
-                        }
-                    )
+                    .setText(App.getApp().userInfo?.account)
             } else {
                 requireView().findViewById<TextView>(R.id.tv_nick).setText("")
                 requireView().findViewById<TextView>(R.id.account_tip).setText("")

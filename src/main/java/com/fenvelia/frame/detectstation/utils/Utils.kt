@@ -46,8 +46,7 @@ class Utils {
         fun getStringValueFromXml(context: Context, xmlName: String?, keyName: String?): String? {
             val preferences = context.getSharedPreferences(xmlName, Context.MODE_PRIVATE)
             // A missing key reads as "", so callers cannot tell absent from empty.
-            val values = preferences.getString(keyName, "")
-            return values
+            return preferences.getString(keyName, "")
         }
 
         fun setXmlStringValue(context: Context, xmlName: String?, keyName: String?, value: String?) {
