@@ -23,7 +23,7 @@ class Fragment1StartWorkAndLocationListener(private val fragment: Fragment1) : R
                     it.startService(service)
                     // WORKING is stored before checkWorkStatus so that the check reads the new
                     // state.
-                    fragment.context?.let { Utils.setXmlBooleanValue(it, Param.WORKING, Param.WORKING, true)}
+                    Utils.setXmlBooleanValue(it, Param.WORKING, Param.WORKING, true)
                     fragment.checkWorkStatus()
                 }
             }
